@@ -1,0 +1,263 @@
+package com.ixtatro.disableheadphoneprathamesh
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.widget.RemoteViews
+import android.widget.Switch
+
+import b.b.c.j
+import b.b.c.l
+import b.h.b.h
+import b.h.b.k
+
+import app.audioroute.AudioRouteToggleListener
+import app.audioroute.AudioRouteToggleListenerAlt
+import app.audioroute.AudioRouteToggleListenerSpaced
+import app.audioroute.DarkModeToggleAlt
+import app.audioroute.DarkModeToggleListener
+import app.audioroute.DarkModeToggleSpaced
+
+import com.airbnb.lottie.LottieAnimationView
+
+class MainActivity : j() {
+    var isActive = false;
+
+    /**
+     * The channel is keyed by CHANNEL_ID. Changing it creates a new channel beside the old one
+     * instead of renaming it.
+     */
+    val CHANNEL_ID = "GFG"
+    val CHANNEL_NAME = "GFG ContentWriting"
+    val CHANNEL_DESCRIPTION = "GFG NOTIFICATION"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        val monsterSwitch = findViewById<LottieAnimationView>(R.id.monsterSwitch)
+        val mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // Communication mode is set at launch, so later speakerphone changes from the switch act
+        // in that mode.
+        mAudioManager.mode = AudioManager.MODE_IN_COMMUNICATION
+
+        val btnTogglDark = findViewById<Switch>(R.id.btnToggleDark)
+
+        // Mode 0 is MODE_PRIVATE. A missing "isDarkModeOn" key reads as false, so a first launch
+        // starts in light mode.
+        val sharedPreferencesData = getSharedPreferences("sharedPrefs", 0)
+        val editor = sharedPreferencesData.edit()
+        val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
+        if (isDarkModeOn) {
+            l.y(2)
+
+            btnTogglDark.setText("Disable Dark Mode")
+            // setChecked runs before the listener is attached below, so restoring the saved state
+            // here does not fire DarkModeToggleListener.
+            btnTogglDark.setChecked(true)
+
+        } else {
+            l.y(1)
+
+            btnTogglDark.setText("Enable Dark Mode")
+            btnTogglDark.setChecked(false)
+        }
+
+        btnTogglDark.setOnCheckedChangeListener(DarkModeToggleListener(btnTogglDark, editor))
+
+        // Plays the Lottie animation at three times its normal speed.
+        monsterSwitch.setSpeed(3f)
+
+        monsterSwitch.setOnClickListener(AudioRouteToggleListener(this, monsterSwitch, mAudioManager))
+
+        val expandedView = RemoteViews(packageName, R.layout.notification_bar);
+
+        val intent2left = Intent(this, NotificationIntentService::class.java)
+        intent2left.action = "left"
+        // Request codes 0 and 1 and the "left"/"right" actions match the ones the tasks build.
+        // With FLAG_UPDATE_CURRENT all of them share the same two PendingIntents.
+        expandedView.setOnClickPendingIntent(R.id.ButtonSpeaker,
+            PendingIntent.getService(this, 0, intent2left, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+
+        val intent2right = Intent(this, NotificationIntentService::class.java)
+        intent2right.action = "right"
+        expandedView.setOnClickPendingIntent(R.id.ButtonEarPhone,
+            PendingIntent.getService(this, 1, intent2right, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT));
+
+        // On API 26 and later the channel must exist before posting, or the notification below is
+        // not shown.
+        createChannel()
+
+        val builder = h(this, CHANNEL_ID)
+        builder.k.icon = R.drawable.notifications
+        builder.e = 2
+        builder.b(2, true)
+        builder.b(16, false)
+        builder.l = true
+        builder.c(null)
+        builder.b(8, false)
+        builder.h = expandedView
+        val n = builder.a()
+
+        val notificationManager = k(this)
+        // The tasks post with the same id 1, so a tap replaces this notification rather than
+        // adding a new one.
+        notificationManager.a(1, n)
+    }
+
+    /**
+     * The notification posted here stays after the activity is gone, and its buttons target
+     * NotificationIntentService, not this activity.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        Log.d("destroy", "destrupyed")
+        setContentView(R.layout.activity_main)
+        val monsterSwitch = findViewById<LottieAnimationView>(R.id.monsterSwitch)
+        val mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        mAudioManager.mode = AudioManager.MODE_IN_COMMUNICATION
+
+        val btnTogglDark = findViewById<Switch>(R.id.btnToggleDark)
+
+        val sharedPreferencesData = getSharedPreferences("sharedPrefs", 0)
+        val editor = sharedPreferencesData.edit()
+        val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
+        if (isDarkModeOn) {
+            l.y(2)
+
+            btnTogglDark.setText("Disable Dark Mode")
+            // As in onCreate, the checked state is restored before DarkModeToggleAlt is attached,
+            // so no toggle event fires for it.
+            btnTogglDark.setChecked(true)
+
+        } else {
+            l.y(1)
+
+            btnTogglDark.setText("Enable Dark Mode")
+            btnTogglDark.setChecked(false)
+        }
+
+        btnTogglDark.setOnCheckedChangeListener(DarkModeToggleAlt(btnTogglDark, editor))
+
+        monsterSwitch.setSpeed(3f)
+
+        monsterSwitch.setOnClickListener(AudioRouteToggleListenerSpaced(this, monsterSwitch, mAudioManager))
+
+        val expandedView = RemoteViews(packageName, R.layout.notification_bar);
+
+        val intent2left = Intent(this, NotificationIntentService::class.java)
+        intent2left.action = "left"
+        expandedView.setOnClickPendingIntent(R.id.ButtonSpeaker,
+            PendingIntent.getService(this, 0, intent2left, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+
+        val intent2right = Intent(this, NotificationIntentService::class.java)
+        intent2right.action = "right"
+        expandedView.setOnClickPendingIntent(R.id.ButtonEarPhone,
+            PendingIntent.getService(this, 1, intent2right, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT));
+
+        createChannel()
+
+        val builder = h(this, CHANNEL_ID)
+        builder.k.icon = R.drawable.notifications
+        builder.e = 2
+        builder.b(2, true)
+        builder.b(16, false)
+        builder.l = true
+        builder.c(null)
+        builder.b(8, false)
+        builder.h = expandedView
+        val n = builder.a()
+
+        val notificationManager = k(this)
+        notificationManager.a(1, n)
+    }
+
+    /**
+     * Each call re-inflates the layout and reposts notification 1 before delegating. The
+     * ComponentName returned is whatever super gives.
+     */
+    override fun startForegroundService(service: Intent?): ComponentName? {
+        setContentView(R.layout.activity_main)
+        val monsterSwitch = findViewById<LottieAnimationView>(R.id.monsterSwitch)
+        val mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        mAudioManager.mode = AudioManager.MODE_IN_COMMUNICATION
+
+        val btnTogglDark = findViewById<Switch>(R.id.btnToggleDark)
+
+        val sharedPreferencesData = getSharedPreferences("sharedPrefs", 0)
+        val editor = sharedPreferencesData.edit()
+        val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
+        if (isDarkModeOn) {
+            l.y(2)
+
+            btnTogglDark.setText("Disable Dark Mode")
+            btnTogglDark.setChecked(true)
+
+        } else {
+            l.y(1)
+
+            btnTogglDark.setText("Enable Dark Mode")
+            btnTogglDark.setChecked(false)
+        }
+
+        btnTogglDark.setOnCheckedChangeListener(DarkModeToggleSpaced(btnTogglDark, editor))
+
+        monsterSwitch.setSpeed(3f)
+
+        monsterSwitch.setOnClickListener(AudioRouteToggleListenerAlt(this, monsterSwitch, mAudioManager))
+
+        val expandedView = RemoteViews(packageName, R.layout.notification_bar);
+
+        val intent2left = Intent(this, NotificationIntentService::class.java)
+        intent2left.action = "left"
+        expandedView.setOnClickPendingIntent(R.id.ButtonSpeaker,
+            PendingIntent.getService(this, 0, intent2left, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+
+        val intent2right = Intent(this, NotificationIntentService::class.java)
+        intent2right.action = "right"
+        expandedView.setOnClickPendingIntent(R.id.ButtonEarPhone,
+            PendingIntent.getService(this, 1, intent2right, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT));
+
+        createChannel()
+
+        val builder = h(this, CHANNEL_ID)
+        builder.k.icon = R.drawable.notifications
+        builder.e = 2
+        builder.b(2, true)
+        builder.b(16, false)
+        builder.l = true
+        builder.c(null)
+        builder.b(8, false)
+        builder.h = expandedView
+        val n = builder.a()
+
+        val notificationManager = k(this)
+        notificationManager.a(1, n)
+
+        return super.startForegroundService(service)
+    }
+
+    /**
+     * Called from several setup paths. A channel whose id already exists is not duplicated; only
+     * its name and description are updated.
+     */
+    fun createChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationChannel =
+                NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
+
+            notificationChannel.description = CHANNEL_DESCRIPTION
+
+            val notificationManager =
+                getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+
+            notificationManager.createNotificationChannel(notificationChannel)
+        }
+    }
+}
