@@ -9,8 +9,8 @@ import android.media.AudioManager
 import android.os.Build
 import android.widget.RemoteViews
 
-import b.h.b.h
-import b.h.b.k
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 import com.ixtatro.disableheadphoneprathamesh.NotificationIntentService
 import com.ixtatro.disableheadphoneprathamesh.R
@@ -62,19 +62,19 @@ class EnableEarpieceTask(private val service: NotificationIntentService) : Runna
             notificationManager.createNotificationChannel(notificationChannel)
         }
 
-        val builder = h(service, service.channelId)
-        builder.k.icon = R.drawable.notifications
-        builder.e = 2
-        builder.b(2, true)
-        builder.b(16, false)
-        builder.b(8, false)
-        builder.l = true
-        builder.c(null)
-        builder.h = expandedView
-        val n = builder.a()
+        val builder = NotificationCompat.Builder(service, service.channelId)
+        builder.setSmallIcon(R.drawable.notifications)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX)
+        builder.setOngoing(true)
+        builder.setAutoCancel(false)
+        builder.setOnlyAlertOnce(false)
+        builder.setSilent(true)
+        builder.setStyle(null)
+        builder.setCustomContentView(expandedView)
+        val n = builder.build()
 
-        val notificationManager = k(service)
-        notificationManager.a(1, n)
+        val notificationManager = NotificationManagerCompat.from(service)
+        notificationManager.notify(1, n)
         // startForeground uses id 1, like the post above, so the notification already shown
         // becomes the foreground one instead of a second one appearing.
         service.startForeground(1, n)

@@ -9,8 +9,8 @@ import android.media.AudioManager
 import android.os.Build
 import android.widget.RemoteViews
 
-import b.h.b.h
-import b.h.b.k
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 import com.ixtatro.disableheadphoneprathamesh.NotificationIntentService
 import com.ixtatro.disableheadphoneprathamesh.R
@@ -59,20 +59,20 @@ class EnableSpeakerTask(private val service: NotificationIntentService) : Runnab
             notificationManager.createNotificationChannel(notificationChannel)
         }
 
-        val builder = h(service, service.channelId)
-        builder.k.icon = R.drawable.notifications
-        builder.e = 2
-        builder.b(2, true)
-        builder.b(16, false)
-        builder.b(8, false)
-        builder.l = true
-        builder.c(null)
-        builder.h = expandedView
-        val notification = builder.a()
+        val builder = NotificationCompat.Builder(service, service.channelId)
+        builder.setSmallIcon(R.drawable.notifications)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX)
+        builder.setOngoing(true)
+        builder.setAutoCancel(false)
+        builder.setOnlyAlertOnce(false)
+        builder.setSilent(true)
+        builder.setStyle(null)
+        builder.setCustomContentView(expandedView)
+        val notification = builder.build()
 
-        val notificationManager = k(service)
+        val notificationManager = NotificationManagerCompat.from(service)
         // Id 1 is shared with EnableEarpieceTask and MainActivity, so this replaces whichever
         // notification is showing.
-        notificationManager.a(1, notification)
+        notificationManager.notify(1, notification)
     }
 }

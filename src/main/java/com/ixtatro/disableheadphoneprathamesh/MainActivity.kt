@@ -13,30 +13,26 @@ import android.util.Log
 import android.widget.RemoteViews
 import android.widget.Switch
 
-import b.b.c.j
-import b.b.c.l
-import b.h.b.h
-import b.h.b.k
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 import app.audioroute.AudioRouteToggleListener
-import app.audioroute.AudioRouteToggleListenerAlt
-import app.audioroute.AudioRouteToggleListenerSpaced
-import app.audioroute.DarkModeToggleAlt
 import app.audioroute.DarkModeToggleListener
-import app.audioroute.DarkModeToggleSpaced
 
 import com.airbnb.lottie.LottieAnimationView
 
-class MainActivity : j() {
+class MainActivity : AppCompatActivity() {
     var isActive = false;
 
     /**
-     * The channel is keyed by CHANNEL_ID. Changing it creates a new channel beside the old one
+     * The channel is keyed by channelId. Changing it creates a new channel beside the old one
      * instead of renaming it.
      */
-    val CHANNEL_ID = "GFG"
-    val CHANNEL_NAME = "GFG ContentWriting"
-    val CHANNEL_DESCRIPTION = "GFG NOTIFICATION"
+    val channelId = "GFG"
+    val channelName = "GFG ContentWriting"
+    val channelDescription = "GFG NOTIFICATION"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +51,7 @@ class MainActivity : j() {
         val editor = sharedPreferencesData.edit()
         val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
         if (isDarkModeOn) {
-            l.y(2)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
 
             btnTogglDark.setText("Disable Dark Mode")
             // setChecked runs before the listener is attached below, so restoring the saved state
@@ -63,7 +59,7 @@ class MainActivity : j() {
             btnTogglDark.setChecked(true)
 
         } else {
-            l.y(1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
             btnTogglDark.setText("Enable Dark Mode")
             btnTogglDark.setChecked(false)
@@ -94,21 +90,21 @@ class MainActivity : j() {
         // not shown.
         createChannel()
 
-        val builder = h(this, CHANNEL_ID)
-        builder.k.icon = R.drawable.notifications
-        builder.e = 2
-        builder.b(2, true)
-        builder.b(16, false)
-        builder.l = true
-        builder.c(null)
-        builder.b(8, false)
-        builder.h = expandedView
-        val n = builder.a()
+        val builder = NotificationCompat.Builder(this, channelId)
+        builder.setSmallIcon(R.drawable.notifications)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX)
+        builder.setOngoing(true)
+        builder.setAutoCancel(false)
+        builder.setSilent(true)
+        builder.setStyle(null)
+        builder.setOnlyAlertOnce(false)
+        builder.setCustomContentView(expandedView)
+        val n = builder.build()
 
-        val notificationManager = k(this)
+        val notificationManager = NotificationManagerCompat.from(this)
         // The tasks post with the same id 1, so a tap replaces this notification rather than
         // adding a new one.
-        notificationManager.a(1, n)
+        notificationManager.notify(1, n)
     }
 
     /**
@@ -129,25 +125,25 @@ class MainActivity : j() {
         val editor = sharedPreferencesData.edit()
         val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
         if (isDarkModeOn) {
-            l.y(2)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
 
             btnTogglDark.setText("Disable Dark Mode")
-            // As in onCreate, the checked state is restored before DarkModeToggleAlt is attached,
+            // As in onCreate, the checked state is restored before DarkModeToggleListener is attached,
             // so no toggle event fires for it.
             btnTogglDark.setChecked(true)
 
         } else {
-            l.y(1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
             btnTogglDark.setText("Enable Dark Mode")
             btnTogglDark.setChecked(false)
         }
 
-        btnTogglDark.setOnCheckedChangeListener(DarkModeToggleAlt(btnTogglDark, editor))
+        btnTogglDark.setOnCheckedChangeListener(DarkModeToggleListener(btnTogglDark, editor))
 
         monsterSwitch.setSpeed(3f)
 
-        monsterSwitch.setOnClickListener(AudioRouteToggleListenerSpaced(this, monsterSwitch, mAudioManager))
+        monsterSwitch.setOnClickListener(AudioRouteToggleListener(this, monsterSwitch, mAudioManager))
 
         val expandedView = RemoteViews(packageName, R.layout.notification_bar);
 
@@ -163,19 +159,19 @@ class MainActivity : j() {
 
         createChannel()
 
-        val builder = h(this, CHANNEL_ID)
-        builder.k.icon = R.drawable.notifications
-        builder.e = 2
-        builder.b(2, true)
-        builder.b(16, false)
-        builder.l = true
-        builder.c(null)
-        builder.b(8, false)
-        builder.h = expandedView
-        val n = builder.a()
+        val builder = NotificationCompat.Builder(this, channelId)
+        builder.setSmallIcon(R.drawable.notifications)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX)
+        builder.setOngoing(true)
+        builder.setAutoCancel(false)
+        builder.setSilent(true)
+        builder.setStyle(null)
+        builder.setOnlyAlertOnce(false)
+        builder.setCustomContentView(expandedView)
+        val n = builder.build()
 
-        val notificationManager = k(this)
-        notificationManager.a(1, n)
+        val notificationManager = NotificationManagerCompat.from(this)
+        notificationManager.notify(1, n)
     }
 
     /**
@@ -194,23 +190,23 @@ class MainActivity : j() {
         val editor = sharedPreferencesData.edit()
         val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
         if (isDarkModeOn) {
-            l.y(2)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
 
             btnTogglDark.setText("Disable Dark Mode")
             btnTogglDark.setChecked(true)
 
         } else {
-            l.y(1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
             btnTogglDark.setText("Enable Dark Mode")
             btnTogglDark.setChecked(false)
         }
 
-        btnTogglDark.setOnCheckedChangeListener(DarkModeToggleSpaced(btnTogglDark, editor))
+        btnTogglDark.setOnCheckedChangeListener(DarkModeToggleListener(btnTogglDark, editor))
 
         monsterSwitch.setSpeed(3f)
 
-        monsterSwitch.setOnClickListener(AudioRouteToggleListenerAlt(this, monsterSwitch, mAudioManager))
+        monsterSwitch.setOnClickListener(AudioRouteToggleListener(this, monsterSwitch, mAudioManager))
 
         val expandedView = RemoteViews(packageName, R.layout.notification_bar);
 
@@ -226,19 +222,19 @@ class MainActivity : j() {
 
         createChannel()
 
-        val builder = h(this, CHANNEL_ID)
-        builder.k.icon = R.drawable.notifications
-        builder.e = 2
-        builder.b(2, true)
-        builder.b(16, false)
-        builder.l = true
-        builder.c(null)
-        builder.b(8, false)
-        builder.h = expandedView
-        val n = builder.a()
+        val builder = NotificationCompat.Builder(this, channelId)
+        builder.setSmallIcon(R.drawable.notifications)
+        builder.setPriority(NotificationCompat.PRIORITY_MAX)
+        builder.setOngoing(true)
+        builder.setAutoCancel(false)
+        builder.setSilent(true)
+        builder.setStyle(null)
+        builder.setOnlyAlertOnce(false)
+        builder.setCustomContentView(expandedView)
+        val n = builder.build()
 
-        val notificationManager = k(this)
-        notificationManager.a(1, n)
+        val notificationManager = NotificationManagerCompat.from(this)
+        notificationManager.notify(1, n)
 
         return super.startForegroundService(service)
     }
@@ -250,9 +246,9 @@ class MainActivity : j() {
     fun createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel =
-                NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH)
+                NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH)
 
-            notificationChannel.description = CHANNEL_DESCRIPTION
+            notificationChannel.description = channelDescription
 
             val notificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
