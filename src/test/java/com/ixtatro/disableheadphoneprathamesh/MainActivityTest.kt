@@ -103,11 +103,11 @@ class MainActivityTest {
             val intent = shadowOf(app).nextStartedService
             val service = Robolectric.buildIntentService(NotificationIntentService::class.java, intent)
                 .create().handleIntent().get()
+            assertEquals(button == R.id.ButtonSpeaker, audio.isSpeakerphoneOn)
+            assertEquals(button == R.id.ButtonEarPhone, audio.isWiredHeadsetOn)
             assertEquals(layout, notification().contentView.layoutId)
             assertEquals(1, shadowOf(service).lastForegroundNotificationId)
         }
-        assertTrue(audio.isWiredHeadsetOn)
-        assertFalse(audio.isSpeakerphoneOn)
     }
 
     @Test
