@@ -153,6 +153,7 @@ class AudioRouteToggleListenerAlt(
                         Intent(activity, NotificationIntentService::class.java).setAction("left"),
 
                         PendingIntent.FLAG_UPDATE_CURRENT
+                                or PendingIntent.FLAG_IMMUTABLE
                     )
 
                 )
@@ -164,6 +165,7 @@ class AudioRouteToggleListenerAlt(
                         1,
                         Intent(activity, NotificationIntentService::class.java).setAction("right"),
                         PendingIntent.FLAG_UPDATE_CURRENT
+                                or PendingIntent.FLAG_IMMUTABLE
 
                     )
                 )

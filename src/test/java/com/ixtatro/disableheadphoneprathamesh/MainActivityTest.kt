@@ -2,6 +2,7 @@ package com.ixtatro.disableheadphoneprathamesh
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -12,6 +13,8 @@ import android.widget.Switch
 
 import androidx.appcompat.app.AppCompatDelegate
 
+import app.audioroute.AudioRouteToggleListenerAlt
+
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieTask
 
@@ -21,6 +24,7 @@ import java.util.concurrent.Executor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -91,6 +95,20 @@ class MainActivityTest {
         assertEquals("Headphone Is ON", ShadowToast.getTextOfLatestToast())
         assertEquals(1.0f, monsterSwitch.progress, 0.001f)
         assertEquals(R.layout.notification_bar, notification().contentView.layoutId)
+    }
+
+    @Test
+    fun altListenerHeadphoneButtonsAreImmutable() { // Android 12+ refuses mutable-by-default ones
+        val activity = launch()
+        val monsterSwitch = activity.findViewById<LottieAnimationView>(R.id.monsterSwitch)
+        monsterSwitch.setOnClickListener(AudioRouteToggleListenerAlt(activity, monsterSwitch, audio))
+        tapSwitch(activity)
+        tapSwitch(activity)
+        assertEquals(R.layout.notification_bar, notification().contentView.layoutId)
+        for ((code, action) in listOf(0 to "left", 1 to "right")) {
+            val intent = Intent(app, NotificationIntentService::class.java).setAction(action)
+            assertNull(PendingIntent.getService(app, code, intent, PendingIntent.FLAG_NO_CREATE))
+        }
     }
 
     @Test
