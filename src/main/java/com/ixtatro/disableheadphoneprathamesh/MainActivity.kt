@@ -45,9 +45,8 @@ class MainActivity : AppCompatActivity() {
 
         val btnTogglDark = findViewById<Switch>(R.id.btnToggleDark)
 
-        // Mode 0 is MODE_PRIVATE. A missing "isDarkModeOn" key reads as false, so a first launch
-        // starts in light mode.
-        val sharedPreferencesData = getSharedPreferences("sharedPrefs", 0)
+        // A missing "isDarkModeOn" key reads as false, so a first launch starts in light mode.
+        val sharedPreferencesData = getSharedPreferences("sharedPrefs", MODE_PRIVATE)
         val editor = sharedPreferencesData.edit()
         val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
         if (isDarkModeOn) {
@@ -121,7 +120,7 @@ class MainActivity : AppCompatActivity() {
 
         val btnTogglDark = findViewById<Switch>(R.id.btnToggleDark)
 
-        val sharedPreferencesData = getSharedPreferences("sharedPrefs", 0)
+        val sharedPreferencesData = getSharedPreferences("sharedPrefs", MODE_PRIVATE)
         val editor = sharedPreferencesData.edit()
         val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
         if (isDarkModeOn) {
@@ -186,7 +185,7 @@ class MainActivity : AppCompatActivity() {
 
         val btnTogglDark = findViewById<Switch>(R.id.btnToggleDark)
 
-        val sharedPreferencesData = getSharedPreferences("sharedPrefs", 0)
+        val sharedPreferencesData = getSharedPreferences("sharedPrefs", MODE_PRIVATE)
         val editor = sharedPreferencesData.edit()
         val isDarkModeOn = sharedPreferencesData.getBoolean("isDarkModeOn", false)
         if (isDarkModeOn) {

@@ -130,7 +130,7 @@ class MainActivityTest {
 
     @Test
     fun darkModeSwitchIsSavedAndRestored() {
-        val prefs = app.getSharedPreferences("sharedPrefs", 0)
+        val prefs = app.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE)
         val first = launch().findViewById<Switch>(R.id.btnToggleDark)
         first.isChecked = true
         idle()
